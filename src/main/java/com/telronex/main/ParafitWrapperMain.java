@@ -1037,6 +1037,8 @@ public class ParafitWrapperMain {
 				runID = Integer.parseInt(args[0].trim());
 				
 				working_dir = System.getProperties().getProperty("user.dir");
+
+				copycatExecutables_dir = Globals.userDirectory;
 				
 				if (!working_dir.endsWith(System.getProperty("file.separator")))
 					working_dir += System.getProperty("file.separator");
