@@ -394,7 +394,7 @@ public class ParafitWrapperMain {
 	
 					// use "-1" instead of "-n1" if the AxParafit perl script is used
 					
-					isAxPerlScript = cmdArr[0].endsWith(".pl");
+					isAxPerlScript = cmdArr[2].endsWith(".pl");
 					
 					cmdArr[3] = "-n";
 					cmdArr[4] = Integer.toString(runID);
@@ -475,7 +475,8 @@ public class ParafitWrapperMain {
 			// be patient - wait until the file is completely written
 			waitUntilFileIsCompletelyWritten(parafitOutput, resultDir);
 			
-			copyFile(resultDir + parafitOutput, resultDir +  "Hostpara.out");
+			if(!parafitOutput.equals("Hostpara.out"))
+				copyFile(resultDir + parafitOutput, resultDir +  "Hostpara.out");
 			
 			if(isAxPerlScript)
 			{
@@ -1382,9 +1383,7 @@ public class ParafitWrapperMain {
 						hostKey = extractedHostID;
 					} // if
 					
-					// Only the parasite key is checked for the sentinel. A host key of "-1" simply
-					// matches no host entry, and that pair is skipped below.
-					if(paraKey.equals("-1") && extractTaxonIDsFromLabel) {
+					if((paraKey.equals("-1") || hostKey.equals("-1")) && extractTaxonIDsFromLabel) {
 						System.out.println("ERROR: It is not possible to extract the taxon IDs from the parasite/host labels contained in the association file!");
 						System.out.println("ERROR: Please, check your association file!");
 						System.exit(1);
