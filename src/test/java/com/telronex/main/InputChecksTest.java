@@ -1,0 +1,54 @@
+package com.telronex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class InputChecksTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private void assertExit(int expected, RunFolder run) throws Exception {
+		assertEquals(run.output, expected, run.start("1"));
+	}
+
+	@Test
+	public void faultyInputsEndWithTheirExitValues() throws Exception {
+		RunFolder run = new RunFolder(temp.newFolder());
+		run.write("associations.txt", "Para_101 Host_202 Host_203\n" + RunFolder.ASSOCIATIONS);
+		assertExit(2, run);
+
+		run = new RunFolder(temp.newFolder());
+		run.write("parasites.dist", RunFolder.PARASITES.replace("0.2\t0\t0.6\t0.7", "0.2\t0\t0.6"));
+		assertExit(3, run);
+
+		// taxon IDs are matched as the association file holds bare IDs
+		run = new RunFolder(temp.newFolder());
+		run.write("associations.txt", RunFolder.ASSOCIATIONS.replaceAll("(Para|Host)_", ""));
+		run.write("parasites.dist", RunFolder.PARASITES.replace("Para_102", "Para"));
+		assertExit(4, run);
+
+		run = new RunFolder(temp.newFolder());
+		run.write("associations.txt", RunFolder.ASSOCIATIONS.replaceAll("(Para|Host)_", "").replace("202", "Host"));
+		assertExit(1, run);
+		assertTrue(run.output, run.output.contains("not possible to extract the taxon IDs from the parasite/host labels"));
+
+		run = new RunFolder(temp.newFolder());
+		run.setup.clear();
+		assertExit(1, run);
+
+		run = new RunFolder(temp.newFolder());
+		run.link("programs/AxPcoords", "AxPcoords");
+		run.write("programs/AxParafit", "#!/bin/sh\nexit 3\n");
+		new File(run.dir, "programs/AxParafit").setExecutable(true);
+		String programs = new File(run.dir, "programs").getAbsolutePath() + File.separator;
+		run.setup.put("executable_dir", programs);
+		assertEquals(run.output, 103, run.startWith("1", run.dir.getAbsolutePath() + File.separator, programs));
+	}
+}
