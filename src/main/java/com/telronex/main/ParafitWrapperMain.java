@@ -222,6 +222,7 @@ public class ParafitWrapperMain {
 			System.out.println(" done! (" + n4 + " principal coordinates computed)");
 		}catch (Exception e) {
 			System.out.println(e);
+			returnFromApplication(8);
 		}
 		
 		try {
@@ -293,6 +294,7 @@ public class ParafitWrapperMain {
 			System.out.println(" done! (" + n3 + " principal coordinates computed)");
 		} catch (Exception e) {
 			System.out.println(e);
+			returnFromApplication(8);
 		}
 		
 		try {
@@ -696,8 +698,8 @@ public class ParafitWrapperMain {
 	private int getNumberOfEigenvaluesFromPCoordsDistFileLog(String fileToCheck) {
 		int numOfEigenvalues = -1;
 		boolean foundEntry = false;
-		// The whole log is reread until a line with the phrase is found. A missing or unreadable
-		// log returns 0 at once.
+		// The program has ended, so the log is read once; a log without the phrase ends the run.
+		// A missing or unreadable log returns 0 at once.
 		while (!foundEntry) {
 			try {
 				File inputFile = new File(fileToCheck);
@@ -721,6 +723,8 @@ public class ParafitWrapperMain {
 					line = br.readLine();
 				} // while
 				br.close();
+				if (!foundEntry)
+					throw new IllegalStateException("No number of positive eigenvalues in " + fileToCheck);
 			} catch (FileNotFoundException fnfe) {
 				System.out.println("File " + fileToCheck + " not found ==> " + fnfe);
 				return 0;
@@ -1462,8 +1466,8 @@ public class ParafitWrapperMain {
 
 	/**
 	 * Every error path ends the process here. Exit values are 1 for config, 2 for format, 3 to 6
-	 * for the parasite and host matrices, 7 for the size limit, 8 for the parafit stage, 9 for
-	 * missing inputs, 10 to 12 for label checks, and 100+rc for a parafit failure.
+	 * for the parasite and host matrices, 7 for the size limit, 8 for the pcoords and parafit
+	 * stages, 9 for missing inputs, 10 to 12 for label checks, and 100+rc for a parafit failure.
 	 */
 	private void returnFromApplication(int returnValue) {
 		setReturnValue(returnValue);

@@ -15,7 +15,8 @@ public class InputChecksTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	private void assertExit(int expected, RunFolder run) throws Exception {
-		assertEquals(run.output, expected, run.start("1"));
+		int exitValue = run.start("1");
+		assertEquals(run.output, expected, exitValue);
 	}
 
 	@Test
@@ -43,12 +44,26 @@ public class InputChecksTest {
 		run.setup.clear();
 		assertExit(1, run);
 
-		run = new RunFolder(temp.newFolder());
-		run.link("programs/AxPcoords", "AxPcoords");
-		run.write("programs/AxParafit", "#!/bin/sh\nexit 3\n");
-		new File(run.dir, "programs/AxParafit").setExecutable(true);
+		assertExitWithProgram(103, "AxParafit", "exit 3", true);
+	}
+
+	@Test
+	public void failedPrincipalCoordinatesEndTheRun() throws Exception {
+		assertExitWithProgram(8, "AxPcoords", "", false);
+		assertExitWithProgram(8, "AxPcoords", "echo failed > \"$2.pcoords.log\"; exit 1", true);
+	}
+
+	/** Runs with the stand-ins but for one program, written as a shell script. */
+	private void assertExitWithProgram(int expected, String name, String script, boolean executable) throws Exception {
+		RunFolder run = new RunFolder(temp.newFolder());
+		for (String stub : new String[] { "AxPcoords", "AxParafit" })
+			if (!stub.equals(name))
+				run.link("programs/" + stub, stub);
+		run.write("programs/" + name, "#!/bin/sh\n" + script + "\n");
+		new File(run.dir, "programs/" + name).setExecutable(executable);
 		String programs = new File(run.dir, "programs").getAbsolutePath() + File.separator;
 		run.setup.put("executable_dir", programs);
-		assertEquals(run.output, 103, run.startWith("1", run.dir.getAbsolutePath() + File.separator, programs));
+		int exitValue = run.startWith("1", run.dir.getAbsolutePath() + File.separator, programs);
+		assertEquals(run.output, expected, exitValue);
 	}
 }
