@@ -759,6 +759,7 @@ public class ParafitWrapperMain {
 			
 			if(firstLine.length!=1) {
 				System.out.println("Error: Please, check distance matrix file [" + fileToCheck + "] as the first line seems to hold more than one value!");
+				br.close();
 				return false;
 			}
 			// ok, first line holds just one value -> now has this value to be a numerical
@@ -766,6 +767,7 @@ public class ParafitWrapperMain {
                 numberOfItems = Integer.parseInt(firstLine[0].trim());
             } catch (NumberFormatException nfe) {
             	System.out.println("Error: Distance matrix stored in file " + fileToCheck + " contains a non-numeric value in its first line => Not a Phylip format! (" + nfe+")");
+                br.close();
                 return false;
             }
 
@@ -911,7 +913,7 @@ public class ParafitWrapperMain {
 			catch(IOException ioexp) {
 				System.out.println("Caught: "+ioexp+" @haveTaxaInHostMatrixLongFormat()");
 
-				System.exit(0);
+				returnFromApplication(11);
 			}
 		
 		if(hostFileTaxonsHaveLongFormat) {
@@ -972,7 +974,7 @@ public class ParafitWrapperMain {
 			catch(IOException ioexp) {
 				System.out.println("Caught: "+ioexp+" @haveTaxaInParaMatrixLongFormat()");
 
-				System.exit(0);
+				returnFromApplication(12);
 			}
 		
 		if(paraFileTaxonsHaveLongFormat) {
@@ -1087,7 +1089,9 @@ public class ParafitWrapperMain {
 				working_dir += Globals.sep;
 		} // if - else
 		try {
-			properties.load(new FileInputStream(working_dir + "setup.properties"));
+			FileInputStream configStream = new FileInputStream(working_dir + "setup.properties");
+			properties.load(configStream);
+			configStream.close();
 		} catch (IOException ioex) {
 			System.out.println("ERROR: The Parafit wrapper was unable to read from file \"setup.properties\". This file is essential!");
 			return false;
@@ -1249,6 +1253,7 @@ public class ParafitWrapperMain {
 				
 				if (ID.equals("-1") && this.extractTaxonIDsFromLabel) {
 					System.out.println("ERROR: No Taxon ID found in Label [" + fullTaxonName + "]");
+					br.close();
 					return null;
 				} // if
 				
