@@ -40,7 +40,8 @@ public class ParafitWrapperMainTest {
 
 	@Test
 	public void fullAnalysisWritesTheMatricesAndTheResult() throws Exception {
-		assertEquals(run.output, 0, run.start("1"));
+		int exitValue = run.start("1");
+		assertEquals(run.output, 0, exitValue);
 		assertEquals(RunFolder.MATRIX, Arrays.asList(run.read("ID_1/associations.txt.mat").split("\n")));
 		for (String name : new String[] { "parasites.dist", "hosts.dist" }) {
 			assertEquals(run.read(name).split("\n").length - 1, run.read("ID_1/" + name + "_patristic.dist").split("\n").length);
@@ -61,7 +62,8 @@ public class ParafitWrapperMainTest {
 	@Test
 	public void runIDAloneRunsInItsFolder() throws Exception {
 		linkProgramsIntoStartFolder();
-		assertEquals(run.output, 0, run.startWith("42"));
+		int exitValue = run.startWith("42");
+		assertEquals(run.output, 0, exitValue);
 		assertResult("ID_42", 4);
 	}
 
@@ -69,7 +71,8 @@ public class ParafitWrapperMainTest {
 	public void noArgumentTakesTheNextFreeRunID() throws Exception {
 		linkProgramsIntoStartFolder();
 		new File(run.dir, "ID_1").mkdir();
-		assertEquals(run.output, 0, run.startWith());
+		int exitValue = run.startWith();
+		assertEquals(run.output, 0, exitValue);
 		assertTrue(run.output, run.output.contains("Setting 2 as runID"));
 		assertResult("ID_2", 4);
 	}
@@ -81,7 +84,8 @@ public class ParafitWrapperMainTest {
 		run.setup.put("executable_dir", "");
 		run.link("ID_1/AxPcoords_linux64", "AxPcoords");
 		run.link("ID_1/AxParafit_linux64", "AxParafit");
-		assertEquals(run.output, 0, run.startWith("1", run.dir.getAbsolutePath() + File.separator, ""));
+		int exitValue = run.startWith("1", run.dir.getAbsolutePath() + File.separator, "");
+		assertEquals(run.output, 0, exitValue);
 		assertTrue(run.output, run.output.contains("ID_1" + File.separator + "AxParafit_linux64] as AxParafit executable"));
 		assertResult("ID_1", 4);
 	}
@@ -89,7 +93,8 @@ public class ParafitWrapperMainTest {
 	@Test
 	public void globalAnalysisOnlyTestsNoLink() throws Exception {
 		run.setup.put("performGlobalAnalysisOnly", "true");
-		assertEquals(run.output, 0, run.start("1"));
+		int exitValue = run.start("1");
+		assertEquals(run.output, 0, exitValue);
 		assertTrue(run.output, run.output.contains(" -p 99 -g"));
 		assertResult("ID_1", 0);
 	}
@@ -97,7 +102,8 @@ public class ParafitWrapperMainTest {
 	@Test
 	public void perlDriverResultIsAppended() throws Exception {
 		run.setup.put("parafit_cmd", "AxParafit.pl");
-		assertEquals(run.output, 0, run.start("1"));
+		int exitValue = run.start("1");
+		assertEquals(run.output, 0, exitValue);
 		assertTrue(run.output, run.output.contains("-1 4 -2 3 -3 "));
 		String driverResult = run.read("ID_1/ax-1.result.txt");
 		assertFalse(driverResult.isEmpty());
@@ -111,14 +117,16 @@ public class ParafitWrapperMainTest {
 		run.setup.put("parafit_cmd", "parafit");
 		run.link("ID_1/distpcoa", "distpcoa");
 		run.link("ID_1/parafit", "parafit");
-		assertEquals(run.output, 0, run.start("1"));
+		int exitValue = run.start("1");
+		assertEquals(run.output, 0, exitValue);
 		assertResult("ID_1", 4);
 	}
 
 	@Test
 	public void numericIDsAreMatchedAgainstLabels() throws Exception {
 		run.write("associations.txt", RunFolder.ASSOCIATIONS.replaceAll("(Para|Host)_", ""));
-		assertEquals(run.output, 0, run.start("1"));
+		int exitValue = run.start("1");
+		assertEquals(run.output, 0, exitValue);
 		assertEquals(RunFolder.MATRIX, Arrays.asList(run.read("ID_1/associations.txt.mat").split("\n")));
 	}
 }
