@@ -1,6 +1,5 @@
 package com.telronex.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,35 +13,30 @@ public class InputChecksTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	private void assertExit(int expected, RunFolder run) throws Exception {
-		int exitValue = run.start("1");
-		assertEquals(run.output, expected, exitValue);
-	}
-
 	@Test
 	public void faultyInputsEndWithTheirExitValues() throws Exception {
 		RunFolder run = new RunFolder(temp.newFolder());
 		run.write("associations.txt", "Para_101 Host_202 Host_203\n" + RunFolder.ASSOCIATIONS);
-		assertExit(2, run);
+		run.start(2, "1");
 
 		run = new RunFolder(temp.newFolder());
 		run.write("parasites.dist", RunFolder.PARASITES.replace("0.2\t0\t0.6\t0.7", "0.2\t0\t0.6"));
-		assertExit(3, run);
+		run.start(3, "1");
 
 		// taxon IDs are matched as the association file holds bare IDs
 		run = new RunFolder(temp.newFolder());
 		run.write("associations.txt", RunFolder.ASSOCIATIONS.replaceAll("(Para|Host)_", ""));
 		run.write("parasites.dist", RunFolder.PARASITES.replace("Para_102", "Para"));
-		assertExit(4, run);
+		run.start(4, "1");
 
 		run = new RunFolder(temp.newFolder());
 		run.write("associations.txt", RunFolder.ASSOCIATIONS.replaceAll("(Para|Host)_", "").replace("202", "Host"));
-		assertExit(1, run);
+		run.start(1, "1");
 		assertTrue(run.output, run.output.contains("not possible to extract the taxon IDs from the parasite/host labels"));
 
 		run = new RunFolder(temp.newFolder());
 		run.setup.clear();
-		assertExit(1, run);
+		run.start(1, "1");
 
 		assertExitWithProgram(103, "AxParafit", "exit 3", true);
 	}
@@ -63,7 +57,6 @@ public class InputChecksTest {
 		new File(run.dir, "programs/" + name).setExecutable(executable);
 		String programs = new File(run.dir, "programs").getAbsolutePath() + File.separator;
 		run.setup.put("executable_dir", programs);
-		int exitValue = run.startWith("1", run.dir.getAbsolutePath() + File.separator, programs);
-		assertEquals(run.output, expected, exitValue);
+		run.startWith(expected, "1", run.dir.getAbsolutePath() + File.separator, programs);
 	}
 }

@@ -40,8 +40,7 @@ public class ParafitWrapperMainTest {
 
 	@Test
 	public void fullAnalysisWritesTheMatricesAndTheResult() throws Exception {
-		int exitValue = run.start("1");
-		assertEquals(run.output, 0, exitValue);
+		run.start(0, "1");
 		assertEquals(RunFolder.MATRIX, Arrays.asList(run.read("ID_1/associations.txt.mat").split("\n")));
 		for (String name : new String[] { "parasites.dist", "hosts.dist" }) {
 			assertEquals(run.read(name).split("\n").length - 1, run.read("ID_1/" + name + "_patristic.dist").split("\n").length);
@@ -62,8 +61,7 @@ public class ParafitWrapperMainTest {
 	@Test
 	public void runIDAloneRunsInItsFolder() throws Exception {
 		linkProgramsIntoStartFolder();
-		int exitValue = run.startWith("42");
-		assertEquals(run.output, 0, exitValue);
+		run.startWith(0, "42");
 		assertResult("ID_42", 4);
 	}
 
@@ -71,8 +69,7 @@ public class ParafitWrapperMainTest {
 	public void noArgumentTakesTheNextFreeRunID() throws Exception {
 		linkProgramsIntoStartFolder();
 		new File(run.dir, "ID_1").mkdir();
-		int exitValue = run.startWith();
-		assertEquals(run.output, 0, exitValue);
+		run.startWith(0);
 		assertTrue(run.output, run.output.contains("Setting 2 as runID"));
 		assertResult("ID_2", 4);
 	}
@@ -84,8 +81,7 @@ public class ParafitWrapperMainTest {
 		run.setup.put("executable_dir", "");
 		run.link("ID_1/AxPcoords_linux64", "AxPcoords");
 		run.link("ID_1/AxParafit_linux64", "AxParafit");
-		int exitValue = run.startWith("1", run.dir.getAbsolutePath() + File.separator, "");
-		assertEquals(run.output, 0, exitValue);
+		run.startWith(0, "1", run.dir.getAbsolutePath() + File.separator, "");
 		assertTrue(run.output, run.output.contains("ID_1" + File.separator + "AxParafit_linux64] as AxParafit executable"));
 		assertResult("ID_1", 4);
 	}
@@ -93,8 +89,7 @@ public class ParafitWrapperMainTest {
 	@Test
 	public void globalAnalysisOnlyTestsNoLink() throws Exception {
 		run.setup.put("performGlobalAnalysisOnly", "true");
-		int exitValue = run.start("1");
-		assertEquals(run.output, 0, exitValue);
+		run.start(0, "1");
 		assertTrue(run.output, run.output.contains(" -p 99 -g"));
 		assertResult("ID_1", 0);
 	}
@@ -102,8 +97,7 @@ public class ParafitWrapperMainTest {
 	@Test
 	public void perlDriverResultIsAppended() throws Exception {
 		run.setup.put("parafit_cmd", "AxParafit.pl");
-		int exitValue = run.start("1");
-		assertEquals(run.output, 0, exitValue);
+		run.start(0, "1");
 		assertTrue(run.output, run.output.contains("-1 4 -2 3 -3 "));
 		String driverResult = run.read("ID_1/ax-1.result.txt");
 		assertFalse(driverResult.isEmpty());
@@ -117,16 +111,14 @@ public class ParafitWrapperMainTest {
 		run.setup.put("parafit_cmd", "parafit");
 		run.link("ID_1/distpcoa", "distpcoa");
 		run.link("ID_1/parafit", "parafit");
-		int exitValue = run.start("1");
-		assertEquals(run.output, 0, exitValue);
+		run.start(0, "1");
 		assertResult("ID_1", 4);
 	}
 
 	@Test
 	public void numericIDsAreMatchedAgainstLabels() throws Exception {
 		run.write("associations.txt", RunFolder.ASSOCIATIONS.replaceAll("(Para|Host)_", ""));
-		int exitValue = run.start("1");
-		assertEquals(run.output, 0, exitValue);
+		run.start(0, "1");
 		assertEquals(RunFolder.MATRIX, Arrays.asList(run.read("ID_1/associations.txt.mat").split("\n")));
 	}
 }

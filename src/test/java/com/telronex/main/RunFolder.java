@@ -1,5 +1,7 @@
 package com.telronex.main;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -62,15 +64,15 @@ class RunFolder {
 	}
 
 	/** Starts the wrapper as "RUNID DATADIR/ PROGDIR/" with this folder and stubs/. */
-	int start(String runID) throws Exception {
-		return startWith(runID, dir.getAbsolutePath() + File.separator, STUBS);
+	void start(int expectedExitValue, String runID) throws Exception {
+		startWith(expectedExitValue, runID, dir.getAbsolutePath() + File.separator, STUBS);
 	}
 
 	/**
 	 * Writes setup.properties (none when the settings are cleared), starts the wrapper with
-	 * these arguments and returns its exit value.
+	 * these arguments and checks its exit value, showing its output when it differs.
 	 */
-	int startWith(String... args) throws Exception {
+	void startWith(int expectedExitValue, String... args) throws Exception {
 		StringBuilder properties = new StringBuilder();
 		for (Map.Entry<String, String> entry : setup.entrySet())
 			properties.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
@@ -88,6 +90,6 @@ class RunFolder {
 			throw new AssertionError("the wrapper did not end:\n" + read("wrapper.log"));
 		}
 		output = read("wrapper.log");
-		return process.exitValue();
+		assertEquals(output, expectedExitValue, process.exitValue());
 	}
 }
