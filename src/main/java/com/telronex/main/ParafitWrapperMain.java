@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class ParafitWrapperMain {
 
 	static int runID;
-	static String working_dir = new String();
+	static String working_dir = "";
 	static String copycatExecutables_dir;
 	static String additionalCompilerOptions = "-ffixed-line-length-0 -ff90-intrinsics-delete";
 	static String usage = "\n\n" + "Description: This program is a wrapper for AXPARAFIT.\n"
@@ -152,8 +152,7 @@ public class ParafitWrapperMain {
 		deleteFileIfAlreadyExists(C_pcoords); // *.dist
 		deleteFileIfAlreadyExists(C_pcoords + ".log"); // distpcoa log
 
-		String strAxPcoordsProg;
-		strAxPcoordsProg = new File(distpcoaProg).getName();
+		String strAxPcoordsProg = new File(distpcoaProg).getName();
 
 		try {
 			System.out.print("Creating principal coordinates for the parasite distance matrix ... ");
@@ -377,7 +376,7 @@ public class ParafitWrapperMain {
 
 					cmdArr[0] = "cmd";
 					cmdArr[1] = "/c";
-					pathPrefix = new String();
+					pathPrefix = "";
 					
 					System.out.println("Using AxParafit...");
 	
@@ -463,7 +462,7 @@ public class ParafitWrapperMain {
 				returnFromApplication(100 + rcExe3);
 			}
 			
-			String resultDir=new String();
+			String resultDir;
 			
 			// Results are read from the directory the parafit process ran in: the user directory
 			// when no executable directory is set, otherwise working_dir.
@@ -742,10 +741,9 @@ public class ParafitWrapperMain {
 	 * following lines in the file contain a different number of values than
 	 * specified in the first line
 	 */
-	private boolean hasDistanceMatrixPhylipFormat(String distFileName) {
+	private boolean hasDistanceMatrixPhylipFormat(String fileToCheck) {
 		boolean containsError = false;
 		
-		String fileToCheck = distFileName;
 		try {
 			File inputFile = new File(fileToCheck);
 			FileReader fr = new FileReader(inputFile);
@@ -827,11 +825,8 @@ public class ParafitWrapperMain {
 				String host = lineArr[1].trim();
 
 				try {
-					@SuppressWarnings("unused")
-					int dummy;
-					
-					dummy = Integer.parseInt(parasite);
-					dummy = Integer.parseInt(host);
+					Integer.parseInt(parasite);
+					Integer.parseInt(host);
 					
 					// okay, taxIDs can only be full numbers
 					// therefore no long format is given !
@@ -891,10 +886,7 @@ public class ParafitWrapperMain {
 				String label = lineArr[0].trim();
 				
 				try {
-					@SuppressWarnings("unused")
-					int dummy;
-					
-					dummy = Integer.parseInt(label);
+					Integer.parseInt(label);
 					
 					// okay, taxIDs can only be full numbers
 					// therefore no long format is given !
@@ -952,10 +944,7 @@ public class ParafitWrapperMain {
 				String label = lineArr[0].trim();
 				
 				try {
-					@SuppressWarnings("unused")
-					int dummy;
-					
-					dummy = Integer.parseInt(label);
+					Integer.parseInt(label);
 					
 					// okay, taxIDs can only be full numbers
 					// therefore no long format is given !
@@ -1028,8 +1017,7 @@ public class ParafitWrapperMain {
 			} // if
 			// wait until the file shows up
 			while (!new File(filesToCheck[i]).exists()) {
-				int suspendtime = 1;
-				snooze(suspendtime);
+				snooze(1);
 				System.out.println(filesToCheck[i] + " does not exist!");
 			} // while
 		} // for
@@ -1319,11 +1307,9 @@ public class ParafitWrapperMain {
 		} // while
 		File testInstance = new File(dirFile + fileToWaitFor);
 		long initialSize = testInstance.length();
-		File testInstance2;
 		boolean waitAbitLonger = true;
 		while (waitAbitLonger) {
-			testInstance2 = new File(dirFile + fileToWaitFor);
-			long actualSize = testInstance2.length();
+			long actualSize = testInstance.length();
 			if (actualSize == initialSize) {
 				waitAbitLonger = false;
 			} else {
@@ -1338,7 +1324,6 @@ public class ParafitWrapperMain {
 	 * Presence/absence association matrix
 	 */
 	public void writeAssociationMatrix(String assoFile) {
-		String inputfile = assoFile;
 		File newAssoFile = new File(assoFile);
 		String outputfile = working_dir + newAssoFile.getName()+".mat";
 		A_matrix = outputfile;
@@ -1351,7 +1336,7 @@ public class ParafitWrapperMain {
 			matrixA = new boolean[n1][n2];
 				
 			try {
-				File paraHostAssoFile = new File(inputfile);
+				File paraHostAssoFile = new File(assoFile);
 				FileReader fr = new FileReader(paraHostAssoFile);
 				BufferedReader br = new BufferedReader(fr);
 				String paraHostLine = br.readLine();
@@ -1377,8 +1362,7 @@ public class ParafitWrapperMain {
 					}
 					
 					// extract number
-					Pattern p2 = Pattern.compile("[0-9]+$");
-					Matcher m2 = p2.matcher(hostID);
+					Matcher m2 = p.matcher(hostID);
 					String extractedHostID = "-1";
 					while (m2.find()) {
 						extractedHostID = m2.group();
@@ -1415,9 +1399,9 @@ public class ParafitWrapperMain {
 				
 				br.close();
 			} catch (FileNotFoundException fnfe) {
-				System.out.println("File " + inputfile + " not found ==> " + fnfe);
+				System.out.println("File " + assoFile + " not found ==> " + fnfe);
 			}catch (IOException ioe) {
-				System.out.println(inputfile + ": caught the following exception: " + ioe);
+				System.out.println(assoFile + ": caught the following exception: " + ioe);
 			}
 
 			
@@ -1428,8 +1412,6 @@ public class ParafitWrapperMain {
     			// Create file 
     			fw = new FileWriter(outputFile); 
 
-				int cnt = 0;
-				
 				System.out.print("Creating parasite/host association matrix ... ");
 				// Rows are parasites and columns are hosts, both in running-index order, written
 				// as space-separated 0/1. Example: n1 = 2, n2 = 3 with one link from parasite 0 to
@@ -1441,7 +1423,6 @@ public class ParafitWrapperMain {
 					} // for
 					line = line.trim();
 					fw.write(line + "\n");
-					cnt++;
 				} // for
 				
 				System.out.println(" done!");
