@@ -64,9 +64,9 @@ public class ParafitWrapperMain {
 
 	private int returnValue;
 	
-	private Executer exe1;
-	private Executer exe2;
-	private Executer exe3;
+	private Executer parasitePcoordsExecuter;
+	private Executer hostPcoordsExecuter;
+	private Executer parafitExecuter;
 	
 	private String dirCopycatExecutables;
 
@@ -98,7 +98,7 @@ public class ParafitWrapperMain {
 			// read number of parasites
 			// ================================/
 			extractTaxonIDsFromLabel = properties.getProperty("parafiletaxonidextract").equals("true");
-			paraIDs = readTaxaFromPatristiticDistMatrix(B);
+			paraIDs = readTaxaFromPatristicDistMatrix(B);
 			if (paraIDs == null) {
 				System.out.println("ERROR: It is not possible to extract the taxon IDs from the parasite taxon labels!");
 				System.out.println("ERROR: Please, check your parasite distance matrix!");
@@ -119,7 +119,7 @@ public class ParafitWrapperMain {
 		// ================================/
 		if (hasDistanceMatrixPhylipFormat(C)) {
 			extractTaxonIDsFromLabel = properties.getProperty("hostfiletaxonidextract").equals("true");
-			hostIDs = readTaxaFromPatristiticDistMatrix(C);
+			hostIDs = readTaxaFromPatristicDistMatrix(C);
 			if (hostIDs == null) {
 				System.out.println("ERROR: It is not possible to extract the taxon IDs from the host taxon labels!");
 				System.out.println("ERROR: Please, check your host distance matrix!");
@@ -133,7 +133,7 @@ public class ParafitWrapperMain {
 			System.out.println("SOLUTION: Please, verify the content of the host distance matrix!");
 			returnFromApplication(5);
 		} // if - else
-		if (getDimensions(n1, n2)) {
+		if (isWithinTaxaLimit(n1, n2)) {
 			// ok
 		} else {
 			System.out
@@ -152,7 +152,7 @@ public class ParafitWrapperMain {
 		deleteFileIfAlreadyExists(C_pcoords); // *.dist
 		deleteFileIfAlreadyExists(C_pcoords + ".log"); // distpcoa log
 
-		String strAxPcoordsProg = new File(distpcoaProg).getName();
+		String programName = new File(distpcoaProg).getName();
 
 		try {
 			System.out.print("Creating principal coordinates for the parasite distance matrix ... ");
@@ -172,16 +172,16 @@ public class ParafitWrapperMain {
 					
 					Process proc = procBuilder.start();
 					
-					exe1 = new Executer(proc);
+					parasitePcoordsExecuter = new Executer(proc);
 					
-					new Executer.StdoutputReader(exe1, "");
-					new Executer.StdErrorReader(exe1);
+					new Executer.StdoutputReader(parasitePcoordsExecuter, "");
+					new Executer.StdErrorReader(parasitePcoordsExecuter);
 					
-					exe1.waitFor();
+					parasitePcoordsExecuter.waitFor();
 				} else {
 					// .perl script
 					
-					String cmdArr[] = {working_dir+strAxPcoordsProg};
+					String cmdArr[] = {working_dir+programName};
 					
 					ProcessBuilder procBuilder = new ProcessBuilder(cmdArr);
 					
@@ -189,12 +189,12 @@ public class ParafitWrapperMain {
 					
 					Process proc = procBuilder.start();
 					
-					exe1 = new Executer(proc);
+					parasitePcoordsExecuter = new Executer(proc);
 					
-					new Executer.StdoutputReader(exe1, "");
-					new Executer.StdErrorReader(exe1);
+					new Executer.StdoutputReader(parasitePcoordsExecuter, "");
+					new Executer.StdErrorReader(parasitePcoordsExecuter);
 					
-					exe1.waitFor();
+					parasitePcoordsExecuter.waitFor();
 				}
 			} else {
 				System.out.println("Using AxPcoords on the parasite matrix...");
@@ -207,12 +207,12 @@ public class ParafitWrapperMain {
 				
 				Process proc = procBuilder.start();
 				
-				exe1 = new Executer(proc);
+				parasitePcoordsExecuter = new Executer(proc);
 				
-				new Executer.StdoutputReader(exe1, "");
-				new Executer.StdErrorReader(exe1);
+				new Executer.StdoutputReader(parasitePcoordsExecuter, "");
+				new Executer.StdErrorReader(parasitePcoordsExecuter);
 				
-				exe1.waitFor();
+				parasitePcoordsExecuter.waitFor();
 			}
 			
 			// read how much principal coordinates have been computed and
@@ -243,12 +243,12 @@ public class ParafitWrapperMain {
 				
 				logCmdOptions(cmdArr);
 				
-				exe2 = new Executer(proc);
+				hostPcoordsExecuter = new Executer(proc);
 				
-				new Executer.StdoutputReader(exe2, "");
-				new Executer.StdErrorReader(exe2);
+				new Executer.StdoutputReader(hostPcoordsExecuter, "");
+				new Executer.StdErrorReader(hostPcoordsExecuter);
 				
-				exe2.waitFor();
+				hostPcoordsExecuter.waitFor();
 			} else if (useAxPrograms) {
 				System.out.println("Using AxPcoords on the host matrix...");
 				
@@ -263,15 +263,15 @@ public class ParafitWrapperMain {
 				
 				logCmdOptions(cmdArr);
 				
-				exe2 = new Executer(proc);
+				hostPcoordsExecuter = new Executer(proc);
 				
-				new Executer.StdoutputReader(exe2, "");
-				new Executer.StdErrorReader(exe2);
+				new Executer.StdoutputReader(hostPcoordsExecuter, "");
+				new Executer.StdErrorReader(hostPcoordsExecuter);
 				
-				exe2.waitFor();
+				hostPcoordsExecuter.waitFor();
 			} else {
 				// windows: run through the command shell
-				String cmdArr[] = {"cmd","/c",working_dir+strAxPcoordsProg};
+				String cmdArr[] = {"cmd","/c",working_dir+programName};
 				ProcessBuilder procBuilder = new ProcessBuilder(cmdArr);
 				
 				procBuilder.directory(new File(working_dir));
@@ -279,12 +279,12 @@ public class ParafitWrapperMain {
 				Process proc = procBuilder.start();
 				logCmdOptions(cmdArr);
 				
-				exe2 = new Executer(proc);
+				hostPcoordsExecuter = new Executer(proc);
 				
-				new Executer.StdoutputReader(exe2, "");
-				new Executer.StdErrorReader(exe2);
+				new Executer.StdoutputReader(hostPcoordsExecuter, "");
+				new Executer.StdErrorReader(hostPcoordsExecuter);
 				
-				exe2.waitFor();
+				hostPcoordsExecuter.waitFor();
 			} // if - else
 
 			// read how much principal coordinates have been computed and
@@ -297,7 +297,7 @@ public class ParafitWrapperMain {
 		}
 		
 		try {
-			strAxPcoordsProg = parafitProg;
+			programName = parafitProg;
 			System.out.print("Starting Parafit ... ");
 			
 			String parafitOutput = "";
@@ -350,7 +350,7 @@ public class ParafitWrapperMain {
 					
 					parafitOutput = "outfile."+runID;
 				} else {
-					cmdArr = new String[] {working_dir+strAxPcoordsProg};
+					cmdArr = new String[] {working_dir+programName};
 					
 					parafitOutput = "Hostpara.out";
 				}
@@ -363,7 +363,7 @@ public class ParafitWrapperMain {
 				
 				logCmdOptions(cmdArr);
 				
-				exe3 = new Executer(proc);
+				parafitExecuter = new Executer(proc);
 			} else {
 				String pathPrefix;
 				String cmdArr[];
@@ -428,7 +428,7 @@ public class ParafitWrapperMain {
 					cmdArr[0] = "cmd";
 					cmdArr[1] = "/c";
 					
-					cmdArr[2] = working_dir+strAxPcoordsProg;
+					cmdArr[2] = working_dir+programName;
 					parafitOutput = "Hostpara.out";
 				}
 				
@@ -445,21 +445,21 @@ public class ParafitWrapperMain {
 				
 				logCmdOptions(cmdArr);
 				
-				exe3 = new Executer(proc);
+				parafitExecuter = new Executer(proc);
 			} // if - else
 
-			new Executer.StdoutputReader(exe3, true);
-			new Executer.StdErrorReader(exe3);
+			new Executer.StdoutputReader(parafitExecuter, true);
+			new Executer.StdErrorReader(parafitExecuter);
 		    
 			// ParaFit
-			int rcExe3 = exe3.waitFor();
+			int parafitExitValue = parafitExecuter.waitFor();
 			// A non-zero exit code of parafit ends the wrapper with 100 + that code. Example: rc 3
 			// gives exit value 103.
-			if (rcExe3 != 0) {
-				String message = String.format("ERROR: %s exited with rc=%d", parafitProg, rcExe3);
+			if (parafitExitValue != 0) {
+				String message = String.format("ERROR: %s exited with rc=%d", parafitProg, parafitExitValue);
 				System.err.println(message);
 				System.out.println(message);
-				returnFromApplication(100 + rcExe3);
+				returnFromApplication(100 + parafitExitValue);
 			}
 			
 			String resultDir;
@@ -493,7 +493,7 @@ public class ParafitWrapperMain {
 			System.out.println(e);
 			returnFromApplication(8);
 		}
-	} // if main
+	} // ParafitWrapperMain()
 	
 	/**
 	 * Must match the whole file name. Example: "ax-7.result.txt" matches, "ax-7.result.txt.bak"
@@ -532,7 +532,7 @@ public class ParafitWrapperMain {
 		System.out.println(sb.toString());
 	}
 
-	 private String convertDistMatrixToADistPCoASuitableFormat(String distFileName, boolean dataType) {
+	 private String convertDistMatrixToADistPCoASuitableFormat(String distFileName, boolean isParasiteMatrix) {
 		 String spacer ="\t"; 
 		 // Stays empty when the input file cannot be opened, because the name is only built after
 		 // the reader is created.
@@ -546,7 +546,7 @@ public class ParafitWrapperMain {
 			FileWriter fw=null;
 			outputFileName = working_dir+inputFile.getName()+"_patristic.dist";
 			// save distPcoa-suitable file name in case it has to be executed
-			if(dataType) 
+			if(isParasiteMatrix) 
     			this.B_patristic = outputFileName;
     		else
     			this.C_patristic = outputFileName;
@@ -682,14 +682,14 @@ public class ParafitWrapperMain {
 		return programName;
 	}
 
-	private boolean getDimensions(int numberOfParasites, int numberOfHosts) {
+	private boolean isWithinTaxaLimit(int numberOfParasites, int numberOfHosts) {
 		boolean dimIsValid = false;
 		// The limit is inclusive: 6000 parasites and 6000 hosts still pass.
 		if (numberOfParasites <= taxaLimit && numberOfHosts <= taxaLimit) {
 			dimIsValid = true;
 		} // if
 		return dimIsValid;
-	} // getDimensions()
+	} // isWithinTaxaLimit()
 
 	/*
 	 * Reads the number of positive eigenvalues from the pcoords log file.
@@ -769,21 +769,21 @@ public class ParafitWrapperMain {
                 return false;
             }
 
-			int marker = 2;
+			int lineNumber = 2;
 			line = br.readLine();
 			while (line != null) {
-				String secondLine[] = line.split("[\t ]+");
+				String lineValues[] = line.split("[\t ]+");
 				// Every data row must hold exactly numberOfItems values after its label. The
 				// number of rows is not checked here.
-				if (secondLine.length - 1 != numberOfItems) { // first column
+				if (lineValues.length - 1 != numberOfItems) { // first column
 																// contains only
 																// species name:
 																// ignore!
-					System.out.println("Error: Please, check distance matrix file [" + fileToCheck + "]! (" + (secondLine.length - 1)
-							+ " columns in line no. " + marker + " - should be " + numberOfItems + "!)");
+					System.out.println("Error: Please, check distance matrix file [" + fileToCheck + "]! (" + (lineValues.length - 1)
+							+ " columns in line no. " + lineNumber + " - should be " + numberOfItems + "!)");
 					containsError = true;
 				} // if
-				marker++;
+				lineNumber++;
 				line = br.readLine();
 			} // while
 			br.close();
@@ -831,7 +831,7 @@ public class ParafitWrapperMain {
 					// okay, taxIDs can only be full numbers
 					// therefore no long format is given !
 					assoFileTaxonsHaveLongFormat=false;
-				} catch (NumberFormatException numforexecpt) {
+				} catch (NumberFormatException nfe) {
 					// a non-numeric label means the long format is used
 					assoFileTaxonsHaveLongFormat=true;
 				}
@@ -891,7 +891,7 @@ public class ParafitWrapperMain {
 					// okay, taxIDs can only be full numbers
 					// therefore no long format is given !
 					hostFileTaxonsHaveLongFormat=false;
-				} catch (NumberFormatException numforexecpt) {
+				} catch (NumberFormatException nfe) {
 					// a non-numeric label means the long format is used
 					hostFileTaxonsHaveLongFormat=true;
 				}
@@ -949,7 +949,7 @@ public class ParafitWrapperMain {
 					// okay, taxIDs can only be full numbers
 					// therefore no long format is given !
 					paraFileTaxonsHaveLongFormat=false;
-				} catch (NumberFormatException numforexecpt) {
+				} catch (NumberFormatException nfe) {
 					// a non-numeric label means the long format is used
 					paraFileTaxonsHaveLongFormat=true;
 				}
@@ -1007,7 +1007,7 @@ public class ParafitWrapperMain {
 			}
 		} // for
 		return true;
-	} // if checkInputDataFormat()
+	} // inputDataHasCorrectFormat()
 
 	private boolean inputFilesExist() {
 		String[] filesToCheck = {A, B, C};
@@ -1022,7 +1022,7 @@ public class ParafitWrapperMain {
 			} // while
 		} // for
 		return true;
-	} // if inputDataExists()
+	} // inputFilesExist()
 
 	private boolean loadConfig(String[] args) {
 		properties = new Properties();
@@ -1210,7 +1210,7 @@ public class ParafitWrapperMain {
 	 * in the string array represent the taxon name as read from the distance matrix and the taxon ID extracted from
 	 * this label. Returns null if IDs are to be extracted and a label holds none.
 	 */
-	private HashMap<String, String[]> readTaxaFromPatristiticDistMatrix(String patristicMatrixFileName) {
+	private HashMap<String, String[]> readTaxaFromPatristicDistMatrix(String patristicMatrixFileName) {
 		HashMap<String, String[]> taxaList = new HashMap<String, String[]>();
 		try {
 			File patristicMatrixFile = new File(patristicMatrixFileName);
@@ -1286,7 +1286,7 @@ public class ParafitWrapperMain {
 			System.out.println(patristicMatrixFileName + ": caught the following exception: " + ioe);
 		}
 		return taxaList;
-	} // readTaxaFromPatristiticDistMatrix()
+	} // readTaxaFromPatristicDistMatrix()
 
 	/*
 	 * Suspends the main-thread.
